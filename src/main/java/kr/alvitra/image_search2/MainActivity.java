@@ -666,7 +666,7 @@ public class MainActivity extends Activity {
         protected Integer doInBackground(String... params) {
 
             try {
-                    HttpPost httppost = new HttpPost("https://images.google.com/searchbyimage/upload");
+                    HttpPost httppost = new HttpPost(System.getProperty("image_search2.uploadUrl", "https://images.google.com/searchbyimage/upload"));
                     MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                     
                     // imgdata is PNG data even though the part is named tmp.jpg.
@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
      * installed versionName.
      */
     public void checkVer(){
-    		final String appUrl = "https://play.google.com/store/apps/details?id=kr.alvitra.image_search2";
+    		final String appUrl = System.getProperty("image_search2.storeUrl", "https://play.google.com/store/apps/details?id=kr.alvitra.image_search2");
 	    	if(appUrl == null || appUrl.length() < 3){
 	    		return;
 	    	}

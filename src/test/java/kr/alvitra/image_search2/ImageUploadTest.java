@@ -1,0 +1,142 @@
+package kr.alvitra.image_search2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.MessageDigest;
+
+public class ImageUploadTest extends AppTestBase {
+
+    File tempFile;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+        // The upload runs where execute() is called; its result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The link the stand-in gives for the bytes the app uploaded. */
+    String linkFor(byte[] uploaded) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(uploaded)) hex.append(String.format("%02x", b));
+        return server.uploadUrl().replace("/upload", "/search?image=") + hex;
+    }
+
+    static void assertSize(int width, int height, byte[] png) {
+        Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(width + "x" + height, uploaded.getWidth() + "x" + uploaded.getHeight());
+    }
+
+    static void writeJpeg(File file, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static IntentForResult pick(MainActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    static void answer(MainActivity activity, IntentForResult pick, Intent result) {
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndItsLinkOpened() throws Exception {
+        MainActivity activity = start(new Intent());
+        IntentForResult pick = pick(activity, R.id.upButton);
+        assertFalse(pick.intent.hasExtra("crop"));
+        assertEquals(Uri.fromFile(tempFile), pick.intent.getParcelableExtra("output"));
+
+        answer(activity, pick, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertSize(100, 100, activity.imgdata);
+        assertEquals(linkFor(activity.imgdata), openedLink(activity));
+    }
+
+    @Test
+    public void croppedImageIsScaledUploadedAndItsLinkOpened() throws Exception {
+        MainActivity activity = start(new Intent());
+        IntentForResult pick = pick(activity, R.id.cropButton);
+        assertEquals("true", pick.intent.getStringExtra("crop"));
+
+        // The picker writes the crop into the temp file: 2000x1500 shrinks by 4/5 down to 816x612.
+        writeJpeg(tempFile, 2000, 1500);
+        answer(activity, pick, new Intent());
+        assertSize(816, 612, activity.imgdata);
+        assertFalse(tempFile.exists());
+        assertEquals(linkFor(activity.imgdata), openedLink(activity));
+    }
+
+    @Test
+    public void sharedImageIsUploadedAndItsLinkOpened() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
+        MainActivity activity = start(share);
+        assertSize(100, 100, activity.imgdata);
+        assertEquals(linkFor(activity.imgdata), openedLink(activity));
+    }
+
+    @Test
+    public void uploadErrorsAreReported() {
+        System.setProperty("image_search2.uploadUrl", server.storeUrl("no-link"));
+        MainActivity activity = start(new Intent());
+        IntentForResult pick = pick(activity, R.id.upButton);
+        answer(activity, pick, null);
+        assertEquals("no image", ShadowToast.getTextOfLatestToast());
+
+        answer(activity, pick, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("file upload fail", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        activity.findViewById(R.id.upButton).performClick();
+        assertEquals("sdcard is required.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void exifOrientationTurnsTheImage() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        writeJpeg(photo, 40, 30);
+        int[][] cases = {
+                {ExifInterface.ORIENTATION_ROTATE_90, 90}, {ExifInterface.ORIENTATION_ROTATE_180, 180},
+                {ExifInterface.ORIENTATION_ROTATE_270, 270}, {ExifInterface.ORIENTATION_NORMAL, 0},
+                {ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 0}};
+        for (int[] c : cases) {
+            ExifInterface exif = new ExifInterface(photo.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(c[0]));
+            exif.saveAttributes();
+            assertEquals("orientation " + c[0], c[1], MainActivity.GetExifOrientation(photo.getPath()));
+        }
+        assertEquals(0, MainActivity.GetExifOrientation(new File(photo.getParent(), "none.jpg").getPath()));
+
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        assertSame(bitmap, MainActivity.GetRotatedBitmap(bitmap, 0));
+        Bitmap turned = MainActivity.GetRotatedBitmap(bitmap, 90);
+        assertEquals(30, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+    }
+}
