@@ -737,6 +737,8 @@ public class MainActivity extends Activity {
                     }
                 })
                 .setNegativeButton("no",null).show(); 
+            // Consumed, so the key-up does not go on to finish the screen behind the dialog.
+            return true;
         }
         
       return super.onKeyDown(keyCode, event);

@@ -7,6 +7,7 @@ import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -122,6 +124,28 @@ public class MainActivityTest extends AppTestBase {
             boolean offered = ShadowAlertDialog.getLatestAlertDialog() != before;
             assertEquals("store " + c[0] + ", installed " + c[1], c[2].equals("update"), offered);
         }
+    }
+
+    @Test
+    public void backKeyAsksBeforeEndingTheProcess() {
+        MainActivity activity = start(new Intent());
+        activity.myapp.setAdViewCnt(3);
+        pressBack(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to exit?", shadowOf(dialog).getMessage());
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        pressBack(activity);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, activity.myapp.getAdViewCnt());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static void pressBack(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
