@@ -35,9 +35,14 @@ public abstract class AppTestBase {
     void useServer(StandInServer next) {
         if (server != null) server.stop();
         server = next;
+        pointAppAt(server);
+        MainActivity._chkVerData = "";
+    }
+
+    /** Sets the app's two server addresses to the stand-in's. */
+    static void pointAppAt(StandInServer server) {
         System.setProperty("image_search2.storeUrl", server.storeUrl("kr.alvitra.image_search2"));
         System.setProperty("image_search2.uploadUrl", server.uploadUrl());
-        MainActivity._chkVerData = "";
     }
 
     static MainActivity start(Intent intent) {

@@ -32,8 +32,7 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         StandInServer server = new StandInServer(0, versionName);
-        System.setProperty("image_search2.storeUrl", server.storeUrl(context.getPackageName()));
-        System.setProperty("image_search2.uploadUrl", server.uploadUrl());
+        AppTestBase.pointAppAt(server);
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
