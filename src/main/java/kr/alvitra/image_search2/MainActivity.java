@@ -266,8 +266,9 @@ public class MainActivity extends Activity {
 
 	            	imgdata = bitmapToByteArray(rotateBitmap);
 				} catch (Exception e) {
-	            	// If scaling fails, the bitmap is encoded at its current size.
-	            	imgdata  = bitmapToByteArray( rotateBitmap ); 
+	            	// If scaling fails, the bitmap is encoded at its current size. An image that
+	            	// could not be read leaves imgdata null, and the upload then reports a failure.
+	            	if (rotateBitmap != null) imgdata  = bitmapToByteArray( rotateBitmap ); 
 				}
 
             	
@@ -337,9 +338,9 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(MainActivity.this, webActivity.class);
-				intent.putExtra("link", link2+searchText.getText().toString());
+				intent.putExtra("link", link2+Uri.encode(searchText.getText().toString()));
 				intent.putExtra("key", "url");
-				Log.e("link",link2+searchText.getText().toString());
+				Log.e("link",link2+Uri.encode(searchText.getText().toString()));
 				startActivity(intent);	
 			}
 		}
@@ -457,6 +458,10 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}
         	}
+        	if (rotateBitmap == null) {
+        		Toast.makeText(this, "no image", Toast.LENGTH_SHORT).show();
+        		return;
+        	}
         	
         	int w = rotateBitmap.getWidth(); int h = rotateBitmap.getHeight();
         	Boolean keep_resize = true;
@@ -489,7 +494,9 @@ public class MainActivity extends Activity {
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -652,6 +659,7 @@ public class MainActivity extends Activity {
     			Log.e("link",serverResult);
     			startActivity(intent);
 			}else {
+				mDialog.dismiss();
 				Toast.makeText(MainActivity.this, "file upload fail", Toast.LENGTH_SHORT).show();
 			}
 
@@ -698,6 +706,8 @@ public class MainActivity extends Activity {
                         	
                         	}
                     }
+                    rd.close();
+                    defaultHttpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 Log.d("out", "debugg : "+e.toString());
             }
@@ -783,7 +793,7 @@ public class MainActivity extends Activity {
 	        strTmp = new String(currentVerStr);
 	        StringTokenizer st = new StringTokenizer(strTmp,".");
 	        int idx = 0;
-	        while(st.hasMoreElements()){
+	        while(st.hasMoreElements() && idx < 2){
 	        	strTmp = st.nextToken();
 	            if(strTmp.length()>0)currentVer[idx] = Integer.valueOf(strTmp);
 	            idx++;
@@ -803,7 +813,7 @@ public class MainActivity extends Activity {
 	        strTmp = new String(strTmp);
 	        st = new StringTokenizer(strTmp,".");
 			idx = 0;
-	        while(st.hasMoreElements()){
+	        while(st.hasMoreElements() && idx < 2){
 	            strTmp = st.nextToken();
 	            if(strTmp.length()>0)installedVer[idx] = Integer.valueOf(strTmp);
 	        idx++;
@@ -837,7 +847,7 @@ public class MainActivity extends Activity {
 
 	      /**
 	       * Never returns null. A non-200 response or any exception gives whatever was read so
-	       * far, often "". Only the connect timeout is set.
+	       * far, often "". Connecting and each read give up after 10 seconds.
 	       */
 	      String getUrl2HtmlCode(String Url){
 	      	StringBuilder ret = new StringBuilder();
@@ -846,6 +856,7 @@ public class MainActivity extends Activity {
 	            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	            if (conn != null) {
 	                conn.setConnectTimeout(10000);
+	                conn.setReadTimeout(10000);
 	                conn.setUseCaches(false);
 	                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	                    BufferedReader br = new BufferedReader( new InputStreamReader(conn.getInputStream()) );

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,16 +12,24 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 
 public class ImageUploadTest extends AppTestBase {
@@ -33,6 +42,8 @@ public class ImageUploadTest extends AppTestBase {
         tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         // The upload runs where execute() is called; its result is posted to the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // As on a device, a file that holds no image, such as the empty temp file, decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     /** The link the stand-in gives for the bytes the app uploaded. */
@@ -99,15 +110,39 @@ public class ImageUploadTest extends AppTestBase {
         assertEquals(linkFor(activity.imgdata), openedLink(activity));
     }
 
+    /** Robolectric's MediaStore always gives a bitmap; this one reads the stream, as a device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ReadingMediaStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     @Test
-    public void uploadErrorsAreReported() {
+    @Config(shadows = ReadingMediaStore.class)
+    public void uploadErrorsAreReported() throws Exception {
         System.setProperty("image_search2.uploadUrl", server.storeUrl("no-link"));
         MainActivity activity = start(new Intent());
         IntentForResult pick = pick(activity, R.id.upButton);
         answer(activity, pick, null);
         assertEquals("no image", ShadowToast.getTextOfLatestToast());
 
-        answer(activity, pick, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Uri unreadable = Uri.fromFile(new File(tempFile.getParent(), "missing.jpg"));
+        answer(activity, pick, new Intent().setData(unreadable));
+        assertEquals("no image", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        File photo = new File(tempFile.getParent(), "photo.jpg");
+        writeJpeg(photo, 40, 30);
+        answer(activity, pick, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals("file upload fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity = start(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, unreadable));
         assertEquals("file upload fail", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -19,6 +19,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import standin.StandInServer;
 
 public class MainActivityTest extends AppTestBase {
@@ -48,7 +54,7 @@ public class MainActivityTest extends AppTestBase {
 
         searchText.setText("red fox");
         activity.findViewById(R.id.submitButton).performClick();
-        assertEquals("https://www.google.com/search?site=imghp&tbm=isch&q=red fox", openedLink(activity));
+        assertEquals("https://www.google.com/search?site=imghp&tbm=isch&q=red%20fox", openedLink(activity));
 
         searchText.setText("owl");
         searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -98,6 +104,18 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void storePageThatFailsIsFetchedAgainOnTheNextStart() throws Exception {
+        // A server that takes the connection and never answers; it is closed after 30 seconds.
+        ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ScheduledExecutorService closer = Executors.newSingleThreadScheduledExecutor();
+        closer.schedule(() -> { stalled.close(); return null; }, 30, TimeUnit.SECONDS);
+        System.setProperty("image_search2.storeUrl", "http://127.0.0.1:" + stalled.getLocalPort() + "/");
+        long begin = System.nanoTime();
+        start(new Intent());
+        assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(25));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        closer.shutdownNow();
+        stalled.close();
+
         StandInServer newer = new StandInServer(0, "2.0");
         String storeUrl = newer.storeUrl("kr.alvitra.image_search2");
         newer.stop();
@@ -114,7 +132,8 @@ public class MainActivityTest extends AppTestBase {
     public void versionsCompareMajorFirstThenMinorAsNumbers() throws Exception {
         String[][] cases = {
                 {"2.0", "1.9", "update"}, {"1.9", "2.0", "none"}, {"1.10", "1.9", "update"},
-                {"1.9", "1.10", "none"}, {"1.2", "1.2", "none"}};
+                {"1.9", "1.10", "none"}, {"1.2", "1.2", "none"}, {"1.3.1", "1.2", "update"},
+                {"1.2", "1.1.9", "update"}};
         for (String[] c : cases) {
             useServer(new StandInServer(0, c[0]));
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
