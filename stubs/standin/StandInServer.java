@@ -70,11 +70,16 @@ public class StandInServer {
             reply(exchange, 400, "<HTML><BODY>no encoded_image part</BODY></HTML>\n");
             return;
         }
-        String link = address() + "/search?image=" + sha256(image);
+        String link = linkFor(image);
         exchange.getResponseHeaders().set("Location", link);
         reply(exchange, 302, "<HTML><HEAD><TITLE>302 Moved</TITLE></HEAD><BODY>\n"
                 + "<H1>302 Moved</H1>\nThe document has moved\n"
                 + "<A HREF=\"" + link + "\">here</A>.\n</BODY></HTML>\n");
+    }
+
+    /** The result link this server answers an upload of these bytes with. */
+    public String linkFor(byte[] image) {
+        return address() + "/search?image=" + sha256(image);
     }
 
     /** The bytes of the named multipart/form-data part, or null when there is none. */

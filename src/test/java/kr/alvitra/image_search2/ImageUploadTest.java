@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 public class ImageUploadTest extends AppTestBase {
 
@@ -44,13 +43,6 @@ public class ImageUploadTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // As on a device, a file that holds no image, such as the empty temp file, decodes to null.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-    }
-
-    /** The link the stand-in gives for the bytes the app uploaded. */
-    String linkFor(byte[] uploaded) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(uploaded)) hex.append(String.format("%02x", b));
-        return server.uploadUrl().replace("/upload", "/search?image=") + hex;
     }
 
     static void assertSize(int width, int height, byte[] png) {
@@ -84,7 +76,7 @@ public class ImageUploadTest extends AppTestBase {
 
         answer(activity, pick, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertSize(100, 100, activity.imgdata);
-        assertEquals(linkFor(activity.imgdata), openedLink(activity));
+        assertEquals(server.linkFor(activity.imgdata), openedLink(activity));
     }
 
     @Test
@@ -98,7 +90,7 @@ public class ImageUploadTest extends AppTestBase {
         answer(activity, pick, new Intent());
         assertSize(816, 612, activity.imgdata);
         assertFalse(tempFile.exists());
-        assertEquals(linkFor(activity.imgdata), openedLink(activity));
+        assertEquals(server.linkFor(activity.imgdata), openedLink(activity));
     }
 
     @Test
@@ -107,7 +99,7 @@ public class ImageUploadTest extends AppTestBase {
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
         MainActivity activity = start(share);
         assertSize(100, 100, activity.imgdata);
-        assertEquals(linkFor(activity.imgdata), openedLink(activity));
+        assertEquals(server.linkFor(activity.imgdata), openedLink(activity));
     }
 
     /** Robolectric's MediaStore always gives a bitmap; this one reads the stream, as a device does. */
