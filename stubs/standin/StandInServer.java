@@ -3,7 +3,7 @@
  * the app's side of them:
  * - /store...: the store page that MainActivity.checkVer reads, carrying the softwareVersion this
  *   server was started with;
- * - /upload: the search-by-image upload of MainActivity.procall. It reads the multipart part
+ * - /upload: the search-by-image upload of MainActivity.UploadTask. It reads the multipart part
  *   "encoded_image" and answers with a line <A HREF="LINK">here</A>. whose LINK holds the
  *   SHA-256 of the uploaded bytes; a request without that part gets no such line.
  * It listens on 127.0.0.1 only.

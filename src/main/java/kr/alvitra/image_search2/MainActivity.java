@@ -74,9 +74,9 @@ public class MainActivity extends Activity {
 	private ImageButton submitBtn;
 	private ImageButton uploadBtn;
 	private EditText searchText;
-	private String link = "https://www.google.com/searchbyimage?sbisrc=ff_1_1_1&image_url=";
-	private String link2 = "https://www.google.com/search?site=imghp&tbm=isch&q=";
-	procall proacynk;
+	private String imageUrlSearchLink = "https://www.google.com/searchbyimage?sbisrc=ff_1_1_1&image_url=";
+	private String keywordSearchLink = "https://www.google.com/search?site=imghp&tbm=isch&q=";
+	UploadTask uploadTask;
 	byte[] imgdata;
 	String timename="";
 	InputMethodManager Imm;
@@ -236,12 +236,12 @@ public class MainActivity extends Activity {
         // upload" marker text so fn_search uploads instead of searching by keyword.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-            	Uri selectedImageUri2 = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            	Uri selectedImageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             	Bitmap rotateBitmap = null;
 
             	try {
 					rotateBitmap  = null;
-					rotateBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri2);
+					rotateBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -332,15 +332,15 @@ public class MainActivity extends Activity {
 			if( searchText.getText().toString().length() > 20 && searchText.getText().toString().substring(0,4).equals("http") ){
 				
 				Intent intent = new Intent(MainActivity.this, webActivity.class);
-				intent.putExtra("link", link+searchText.getText().toString());
+				intent.putExtra("link", imageUrlSearchLink+searchText.getText().toString());
 				intent.putExtra("key", "url");
-				Log.e("link",link+searchText.getText().toString());
+				Log.e("link",imageUrlSearchLink+searchText.getText().toString());
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(MainActivity.this, webActivity.class);
-				intent.putExtra("link", link2+Uri.encode(searchText.getText().toString()));
+				intent.putExtra("link", keywordSearchLink+Uri.encode(searchText.getText().toString()));
 				intent.putExtra("key", "url");
-				Log.e("link",link2+Uri.encode(searchText.getText().toString()));
+				Log.e("link",keywordSearchLink+Uri.encode(searchText.getText().toString()));
 				startActivity(intent);	
 			}
 		}
@@ -351,9 +351,9 @@ public class MainActivity extends Activity {
 	 * PNG is lossless, so the quality value 100 has no effect. The byte size depends only on the
 	 * pixels.
 	 */
-	public byte[] bitmapToByteArray( Bitmap $bitmap ) {
+	public byte[] bitmapToByteArray( Bitmap bitmap ) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
-		$bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
+		bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
 		byte[] byteArray = stream.toByteArray() ;
 		return byteArray ;
 	}
@@ -617,24 +617,24 @@ public class MainActivity extends Activity {
 		timename+=ca.get(Calendar.SECOND);
 		timename+=random_result; 
 		Log.d("out"," timename = "+timename);
-		proacynk = new procall();
+		uploadTask = new UploadTask();
 		mDialog = new ProgressDialog(this);
 		mDialog.setMax(10);
 		mDialog.setMessage("file uploading...");
-		proacynk.execute("1");			
+		uploadTask.execute("1");			
 	}
 	
-	public void writeFile(byte[] I, String Path) throws IOException {
+	public void writeFile(byte[] data, String path) throws IOException {
 		   
-	   FileOutputStream fos = new FileOutputStream(Path);
-	   fos.write(I);
+	   FileOutputStream fos = new FileOutputStream(path);
+	   fos.write(data);
 	   fos.close();
 	}
     /**
      * Uploads imgdata and reads the result link from the response. The link is passed to
      * onPostExecute through serverResult because doInBackground always returns null.
      */
-    class procall extends AsyncTask<String, Integer, Integer> {
+    class UploadTask extends AsyncTask<String, Integer, Integer> {
     	String serverResult = "";
         @Override
         protected void onPreExecute() {
@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
             // upload.
             if (serverResult.length() > 10) {
             	mDialog.dismiss();
-            	proacynk.cancel(true);
+            	uploadTask.cancel(true);
     			Intent intent = new Intent(MainActivity.this, webActivity.class);
     			intent.putExtra("link", serverResult);
     			intent.putExtra("key", "url");
