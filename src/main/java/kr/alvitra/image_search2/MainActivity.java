@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 		
 		rl	= (RelativeLayout)getLayoutInflater().inflate(R.layout.activity_main, null);
 		myapp = (MyApplication)getApplicationContext();
-		uploadBtn = (ImageButton) rl.findViewById(R.id.uploadButton);
+		uploadBtn = rl.findViewById(R.id.uploadButton);
 
 		
         // Lets network calls run on the UI thread. checkVer below fetches a page synchronously
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 
         //소마토 베너 추가
         try{
-            mBannerView = (BannerView)rl.findViewById(R.id.rtgbn);
+            mBannerView = rl.findViewById(R.id.rtgbn);
             //publisherId, adspaceId
             mBannerView.getAdSettings().
             	setAdDimension(AdDimension.MEDIUMRECTANGLE);
@@ -132,12 +132,12 @@ public class MainActivity extends Activity {
 	    	      
         Imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         
-		submitBtn = (ImageButton) rl.findViewById(R.id.submitButton);
-		uploadBtn = (ImageButton) rl.findViewById(R.id.uploadButton);
-		cropBtn  = (Button) rl.findViewById(R.id.cropButton);
-		upBtn  = (Button) rl.findViewById(R.id.upButton);
-		cameraBtn  = (Button) rl.findViewById(R.id.cameraButton);
-		searchText = (EditText) rl.findViewById(R.id.searchText);
+		submitBtn = rl.findViewById(R.id.submitButton);
+		uploadBtn = rl.findViewById(R.id.uploadButton);
+		cropBtn  = rl.findViewById(R.id.cropButton);
+		upBtn  = rl.findViewById(R.id.upButton);
+		cameraBtn  = rl.findViewById(R.id.cameraButton);
+		searchText = rl.findViewById(R.id.searchText);
 		
 		// Only the Enter key-down fires a search, so one press searches once. Returning true
 		// consumes that event.
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 				    	   }
 				       });
 				// 알림창 객체 생성
-				AlertDialog dialog = builder.show();				
+				builder.show();				
 			}
 		});
 		
@@ -236,11 +236,10 @@ public class MainActivity extends Activity {
         // upload" marker text so fn_search uploads instead of searching by keyword.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-            	Uri selectedImageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            	Uri selectedImageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             	Bitmap rotateBitmap = null;
 
             	try {
-					rotateBitmap  = null;
 					rotateBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -279,7 +278,7 @@ public class MainActivity extends Activity {
 
 		///////////////////////////////////////////////////////////////////////////// 
 		// 주소 텍스트뷰에 링크를 걸기 위해
-		TextView details 	= (TextView) findViewById(R.id.link);
+		TextView details 	= findViewById(R.id.link);
 		// Null when the layout has no R.id.link view.
 		if(details != null)
 		{
@@ -354,8 +353,7 @@ public class MainActivity extends Activity {
 	public byte[] bitmapToByteArray( Bitmap bitmap ) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
 		bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
-		byte[] byteArray = stream.toByteArray() ;
-		return byteArray ;
+		return stream.toByteArray() ;
 	}
 		
 	/**
@@ -366,7 +364,7 @@ public class MainActivity extends Activity {
 
 		if (isSDCARDMOUNTED()) {
 
-			Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
 			// 특정 구문 이후 경로에 저장할 수 있습니다.
 			
@@ -591,15 +589,9 @@ public class MainActivity extends Activity {
 	}
 
 	public int getRandomMath(int a, int b) {
-		double RandomMath;
-		int Result;
-
 		// Math.random() is in [0,1), so the result runs from b to a+b-1. The call (99999, 1) gives
 		// 1 to 99999.
-		RandomMath = (Math.random() * a);
-		Result = (int) RandomMath + b;
-
-		return Result;
+		return (int) (Math.random() * a) + b;
 	}
 
 	private void HttpFileUpload() {
@@ -700,7 +692,7 @@ public class MainActivity extends Activity {
                         			// closing "\">here</A>." text. A line that does not fit
                         			// throws, and that exception is swallowed. The last matching
                         			// line wins.
-                        			serverResult = "" + line.substring(9,line.lastIndexOf("\">here</A>.")) ;
+                        			serverResult = line.substring(9,line.lastIndexOf("\">here</A>.")) ;
                         		}catch(Exception e) 
                         		{ System.out.println("Ponka"); }
                         	
@@ -790,7 +782,7 @@ public class MainActivity extends Activity {
 
 			if(currentVerStr.length() < 1) return;
 			
-	        strTmp = new String(currentVerStr);
+	        strTmp = currentVerStr;
 	        StringTokenizer st = new StringTokenizer(strTmp,".");
 	        int idx = 0;
 	        while(st.hasMoreElements() && idx < 2){
@@ -810,7 +802,6 @@ public class MainActivity extends Activity {
 			}  
 			if(strTmp.length() < 1) return;
 			
-	        strTmp = new String(strTmp);
 	        st = new StringTokenizer(strTmp,".");
 			idx = 0;
 	        while(st.hasMoreElements() && idx < 2){
