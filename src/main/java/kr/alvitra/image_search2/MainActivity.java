@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
         // Lets network calls run on the UI thread. checkVer below fetches a page synchronously
         // from onCreate, and on API 11+ that would throw NetworkOnMainThreadException without this
         // policy.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
         	StrictMode.ThreadPolicy policy =
         		new StrictMode.ThreadPolicy.Builder().permitAll().build();
         	StrictMode.setThreadPolicy(policy);
@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
 		// 입력이 되었는지 확인하는 부분
 		if(searchText.getText().toString().equals(""))
 		{
-			Toast.makeText(this, "Please enter a keyword", 0).show();
+			Toast.makeText(this, "Please enter a keyword", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
 		} else {
 			Bitmap rotateBitmap;
 			
-			filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/temp.jpg";
+			filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ TEMP_PHOTO_FILE;
 			timename = filePath;
 			
         	// First tries the temp file the picker may have written, such as a crop result. Only
